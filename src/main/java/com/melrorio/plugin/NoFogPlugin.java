@@ -114,6 +114,9 @@ public class NoFogPlugin extends JavaPlugin implements Listener {
                     zos.closeEntry();
                 }
             }
+        } catch (IOException e) {
+            target.delete();
+            throw e;
         }
 
         return true;
